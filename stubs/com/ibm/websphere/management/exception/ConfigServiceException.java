@@ -1,0 +1,8 @@
+package com.ibm.websphere.management.exception;
+
+/**
+ * Stand-in for the application server's admin command framework: a checked
+ * exception that the project's methods declare.
+ */
+public class ConfigServiceException extends Exception {
+}
