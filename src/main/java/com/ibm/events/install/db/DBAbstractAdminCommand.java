@@ -35,8 +35,7 @@ public abstract class DBAbstractAdminCommand {
     private final AbstractAdminCommand adminCmd;
     private final int adminCmdAction;
     private final CeiAdminTaskUtil ceiAdminTaskUtil;
-    private final boolean createDatabase;
-    private final boolean removeDatabase;
+    private final boolean dbActionFlag;
     private HashMap parameters = new HashMap();
     private DBAbstractJdbcProviderAdminCommand dbJdbcProviderAdminCmd = null;
     private String jdbcProviderType = null;
@@ -77,8 +76,7 @@ public abstract class DBAbstractAdminCommand {
             flagValue = text.equalsIgnoreCase("true");
         }
 
-        this.createDatabase = action == 0 && flagValue;
-        this.removeDatabase = action != 0 && flagValue;
+        this.dbActionFlag = flagValue;
     }
 
     /**
@@ -166,7 +164,7 @@ public abstract class DBAbstractAdminCommand {
      * @return boolean True when createDB is set for the configuration action.
      */
     protected boolean isCreateDatabase() {
-        return createDatabase;
+        return adminCmdAction == 0 && dbActionFlag;
     }
 
     /**
@@ -175,7 +173,7 @@ public abstract class DBAbstractAdminCommand {
      * @return boolean True when removeDB is set for the remove action.
      */
     protected boolean isRemoveDatabase() {
-        return removeDatabase;
+        return adminCmdAction != 0 && dbActionFlag;
     }
 
     /**
@@ -195,11 +193,7 @@ public abstract class DBAbstractAdminCommand {
      */
     protected HashMap getCommonInputParameters() {
         HashMap common = new HashMap();
-        if (adminCmdAction == 0) {
-            common.put("createDB", Boolean.valueOf(createDatabase));
-        } else {
-            common.put("removeDB", Boolean.valueOf(removeDatabase));
-        }
+        common.put(adminCmdAction == 0 ? "createDB" : "removeDB", Boolean.valueOf(dbActionFlag));
         return common;
     }
 
