@@ -196,11 +196,11 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
 
             parameters.put("dbPassword", dbPasswdObj);
 
-            // The provider type is copied only when it was given. Its absence is handled in
-            // verifyDBConfigParameters.
+            // The provider type is copied, trimmed, only when it was given. Its absence is handled
+            // in verifyDBConfigParameters.
             if(getAdminCmd().getParameter("jdbcProviderType") != null){
               parameters.put("jdbcProviderType",
-                  getAdminCmd().getParameter("jdbcProviderType"));
+                  ((String) getAdminCmd().getParameter("jdbcProviderType")).trim());
             }
 
         } else {

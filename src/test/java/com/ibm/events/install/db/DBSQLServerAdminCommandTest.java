@@ -86,10 +86,11 @@ public class DBSQLServerAdminCommandTest {
         assertFalse(read("cr_db.mssql").contains("secret"));
         assertEquals("Microsoft SQL Server JDBC Driver (XA)", cmd.getDBJdbcProviderAdminCmd().getJdbcProviderTemplate());
 
-        cmd = command(0, new Object[] { "jdbcProviderType", "datadirectjdbc" });
+        cmd = command(0, new Object[] { "jdbcProviderType", "datadirectjdbc " });
         cmd.execute(out, err);
         assertEquals("DataDirect ConnectJDBC type 4 driver for MS SQL Server (XA)", cmd.getDBJdbcProviderAdminCmd()
                 .getJdbcProviderTemplate());
+        assertTrue(read("ins_metadata.mssql").contains("N'DataDirect ConnectJDBC type 4 driver for MS SQL Server (XA)'"));
     }
 
     @Test
