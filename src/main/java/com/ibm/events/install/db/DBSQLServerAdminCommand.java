@@ -257,8 +257,6 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
             trcLogger.entering(CLASS_NAME, methodName);
         }
 
-        Object obj = null;
-
         if (getAdminCmdAction() == 0) { // configuration action
 
             // The names are upper-cased and the sizes are stored as strings because they are
@@ -550,7 +548,6 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
 
         int rc = 0;
         String tempCmd = null;
-        String[] command = null;
         String filePath = null;
         String[] echoValues = null;
         String[] argValues = null;
