@@ -88,10 +88,7 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
      */
     protected DBAbstractJdbcProviderAdminCommand createDBJdbcProviderAdminCmd() throws DBConfigException {
         // The provider command is bound to this object and uses the shared admin task utility.
-        DBAbstractJdbcProviderAdminCommand dbJdbcAdmCmd = new DBSQLServerJdbcProviderAdminCommand(
-                this.getCeiAdminTaskUtil(), this);
-
-        return dbJdbcAdmCmd;
+        return new DBSQLServerJdbcProviderAdminCommand(this.getCeiAdminTaskUtil(), this);
     }
 
     /**
@@ -280,7 +277,7 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
       
             // The provider names stored here are the same strings used as templates below, so a
             // change to one must be made to the other.
-            if(getParameters().get("jdbcProviderType") != null && ((String)getParameters().get("jdbcProviderType")).equals("datadirectjdbc")){
+            if(getParameters().get("jdbcProviderType") != null && getParameters().get("jdbcProviderType").equals("datadirectjdbc")){
               getParameters().put("JDBC_PROVIDER", "DataDirect ConnectJDBC type 4 driver for MS SQL Server (XA)");
             } else{
               getParameters().put("JDBC_PROVIDER", "Microsoft SQL Server JDBC Driver (XA)");
@@ -406,7 +403,7 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
             }
           }
           throw new DBConfigException("CEIIN0701E", "com.ibm.events.messages.CeiConfigDBMessages", new Object[] {
-              "jdbcProviderType", (String) jdbcProviderType,
+              "jdbcProviderType", jdbcProviderType,
               validValuesString.toString() });
         }
 
@@ -586,7 +583,7 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
             if (collator.equals("", saPassword.trim()) && action == 0) {
                 argValues = new String[] {
                         dbUser,
-                        "\"" + (String) dbPassword + "\"",
+                        "\"" + dbPassword + "\"",
                         "server=" + server,
                         "sauser=" + saUser };
             } else if (collator.equals("", saPassword.trim()) && action != 0) {
@@ -597,7 +594,7 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
             } else if (!collator.equals("", saPassword.trim()) && action == 0) {
                 argValues = new String[] {
                         dbUser,
-                        "\"" + (String) dbPassword + "\"",
+                        "\"" + dbPassword + "\"",
                         "server=" + server,
                         "sauser=" + saUser,
                         "sapassword=\"" + saPassword + "\"" };
